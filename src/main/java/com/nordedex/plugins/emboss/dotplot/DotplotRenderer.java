@@ -112,7 +112,7 @@ public class DotplotRenderer extends JPanel implements Scrollable {
 
     @Override
     protected void paintComponent(Graphics g) {
-        Long time = Profiler.startTime();
+        Long time = Profiler.start();
         Long startTime = System.nanoTime();
         Graphics2D g2 = (Graphics2D)g;
         // Above a zoom of 1 each sequence cell covers more than one pixel, so lines are
@@ -351,7 +351,7 @@ public class DotplotRenderer extends JPanel implements Scrollable {
             g2.translate(-viewRectInSequenceCoordinates.x, -viewRectInSequenceCoordinates.y);
 
         }
-        Profiler.logTime(time, 200, "drawing dotplot");
+        Profiler.logDuration(time, 200, "drawing dotplot");
     }
 
     public Dimension getPreferredScrollableViewportSize() {

@@ -67,7 +67,7 @@ public class TfscanAnnotationGenerator extends SequenceAnnotationGenerator{
             // annotations from the tool's output.
             SequenceAnnotationCollector annotationCollector = new SequenceAnnotationCollector(sequence.getCharSequence(), databaseName);
             // Each document gets its own tfscan run with the same arguments.
-            EmbossProgramRunner.run("tfscan", commandLineArgs, sequence.getSequenceString(), options, annotationCollector, currentProgressListener);
+            EmbossProgramRunner.runProgram("tfscan", commandLineArgs, sequence.getSequenceString(), options, annotationCollector, currentProgressListener);
             returnList.add(annotationCollector.getAnnotations());
             // Marks this document's subtask finished before the next begins.
             currentProgressListener.setComplete();

@@ -145,8 +145,9 @@ public abstract class EmbossTileSource implements DotplotAlgorithm{
 
         //add basic args
         List<String> args = new ArrayList<String>();
-        args.addAll(Arrays.asList("-asequence", tempXAxisSequenceFile.getAbsolutePath(), "-sformat1", "plain"));
-        args.addAll(Arrays.asList("-bsequence", tempYAxisSequenceFile.getAbsolutePath(), "-sformat2", "plain"));
+        // EMBOSS writes the second sequence's positions as x in its data output, so the x axis sequence goes second.
+        args.addAll(Arrays.asList("-asequence", tempYAxisSequenceFile.getAbsolutePath(), "-sformat1", "plain"));
+        args.addAll(Arrays.asList("-bsequence", tempXAxisSequenceFile.getAbsolutePath(), "-sformat2", "plain"));
         if(isNucleotide) {
             args.addAll(Arrays.asList("-snucleotide1", "true", "-snucleotide2", "true"));
         }else {
