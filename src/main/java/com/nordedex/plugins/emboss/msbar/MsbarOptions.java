@@ -312,9 +312,8 @@ class MsbarOptions extends BaseEmbossOptions {
 
         if(mutationType.equals("Block")) {
             arguments.add("-minimum");
-            // The lower bound is sent one below the chosen minimum, e.g. a "from" of 1 is passed
-            // as 0.
-            arguments.add(((Integer)getValue(BLOCK_MINIMUM_SIZE_ID))-1+"");
+            // Sent as chosen: msbar takes it as the smallest block, and a minimum of 0 crashes it.
+            arguments.add(getValueAsString(BLOCK_MINIMUM_SIZE_ID));
             arguments.add("-maximum");
             arguments.add(getValueAsString(BLOCK_MAXIMUM_SIZE_ID));
         }
