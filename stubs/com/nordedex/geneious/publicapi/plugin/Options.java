@@ -411,7 +411,7 @@ public class Options {
             if (component == null) {
                 component = createComponent();
                 setValueOnComponent(component, value);
-                component.setEnabled(enabled);
+                setEnabled(enabled);
                 component.setToolTipText(description);
             }
             return component;
@@ -530,6 +530,7 @@ public class Options {
 
         protected JSpinner createComponent() {
             final JSpinner spinner = new JSpinner(new SpinnerNumberModel((int) getValue(), minimum, maximum, 1));
+            ((JSpinner.DefaultEditor) spinner.getEditor()).getTextField().setColumns(5);
             spinner.addChangeListener(e -> setValue((Integer) spinner.getValue()));
             return spinner;
         }
@@ -556,13 +557,12 @@ public class Options {
         }
 
         protected JTextField createComponent() {
-            return textField(this, 15);
+            return follow(new JTextField(15), this);
         }
     }
 
-    /** A text field whose edits go to the option's value. */
-    private static JTextField textField(final Option<String, ?> option, int columns) {
-        final JTextField field = new JTextField(columns);
+    /** Edits of the field's text go to the option's value. */
+    private static JTextField follow(final JTextField field, final Option<String, ?> option) {
         field.getDocument().addDocumentListener(new DocumentListener() {
             public void insertUpdate(DocumentEvent e) {
                 option.setValue(field.getText());
@@ -641,20 +641,7 @@ public class Options {
         protected GComboBox createComponent() {
             final GComboBox box = new GComboBox(values);
             box.setEditable(true);
-            final JTextField editor = (JTextField) box.getEditor().getEditorComponent();
-            editor.getDocument().addDocumentListener(new DocumentListener() {
-                public void insertUpdate(DocumentEvent e) {
-                    setValue(editor.getText());
-                }
-
-                public void removeUpdate(DocumentEvent e) {
-                    setValue(editor.getText());
-                }
-
-                public void changedUpdate(DocumentEvent e) {
-                    setValue(editor.getText());
-                }
-            });
+            follow((JTextField) box.getEditor().getEditorComponent(), this);
             box.addItemListener(e -> setValue(String.valueOf(box.getSelectedItem())));
             return box;
         }
@@ -735,7 +722,7 @@ public class Options {
 
         protected JPanel createComponent() {
             JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
-            field = textField(this, 20);
+            field = follow(new JTextField(20), this);
             browse = new JButton("Browse...");
             browse.addActionListener(e -> {
                 JFileChooser chooser = new JFileChooser(field.getText());

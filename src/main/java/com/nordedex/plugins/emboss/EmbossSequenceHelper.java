@@ -22,12 +22,11 @@ import jebl.util.ProgressListener;
  */
 public class EmbossSequenceHelper {
 
-    /** @param multiline breaks the citation into short lines, for narrow panels */
-    public static JComponent createCitationComponent(String programName, boolean multiline) {
-        String separator = multiline ? "<br>" : " ";
-        return new GLabel("<html><i>Uses " + programName + " from EMBOSS." + separator +
-                "Rice P., Longden I. and Bleasby A." + separator +
-                "EMBOSS: The European Molecular Biology Open Software Suite." + separator +
+    /** @param showProgramName names the program above the citation */
+    public static JComponent createCitationComponent(String programName, boolean showProgramName) {
+        return new GLabel("<html><i>" + (showProgramName ? "Uses " + programName + " from EMBOSS.<br>" : "") +
+                "Rice P., Longden I. and Bleasby A.<br>" +
+                "EMBOSS: The European Molecular Biology Open Software Suite.<br>" +
                 "Trends in Genetics 16(6):276-277, 2000</i></html>");
     }
 
