@@ -227,6 +227,10 @@ public class Options {
         return options.get(name);
     }
 
+    public List<Option> getOptions() {
+        return new ArrayList<Option>(options.values());
+    }
+
     /** Null when the options are valid, or else what is wrong with them. */
     public String verifyOptionsAreValid() {
         return null;

@@ -26,7 +26,7 @@ public class EmbossSequenceHelper {
     public static JComponent createCitationComponent(String programName, boolean showProgramName) {
         return new GLabel("<html><i>" + (showProgramName ? "Uses " + programName + " from EMBOSS.<br>" : "") +
                 "Rice P., Longden I. and Bleasby A.<br>" +
-                "EMBOSS: The European Molecular Biology Open Software Suite.<br>" +
+                "EMBOSS: The European Molecular Biology<br>Open Software Suite.<br>" +
                 "Trends in Genetics 16(6):276-277, 2000</i></html>");
     }
 
