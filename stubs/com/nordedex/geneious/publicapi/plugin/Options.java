@@ -195,7 +195,7 @@ public class Options {
         return Preferences.userNodeForPackage(preferencesClass).node(preferencesClass.getSimpleName() + preferencesName);
     }
 
-    /** Values saved under this class and prefix replace the current ones. */
+    /** Values saved under this class and prefix replace the current ones; the stand-in ignores the flag. */
     public void restorePreferences(String prefix, boolean notifyListeners) {
         Preferences preferences = preferences();
         for (Option option : options.values()) {
@@ -247,6 +247,7 @@ public class Options {
         return option;
     }
 
+    /** Options added until endAlignHorizontally share one row; the stand-in ignores the flag. */
     public void beginAlignHorizontally(String label, boolean alignWithOtherRows) {
         horizontalRow = new ArrayList<Object>();
         if (label != null) {
@@ -318,7 +319,7 @@ public class Options {
         return add(new FileSelectionOption(name, label, defaultValue));
     }
 
-    /** A list of rows, each made from the template; it starts with one row. */
+    /** A list of rows, each made from the template; it starts with one row, and the stand-in ignores the flag. */
     public MultipleOptions addMultipleOptions(String name, Options template, boolean allowEmpty) {
         return add(new MultipleOptions(name, template));
     }
