@@ -58,7 +58,7 @@ class CitationOption extends Options.Option<String, JPanel> {
     }
 
     private String getHelpText() {
-        return "<html" +
+        return "<html>" +
                 "<b>Pattern Specification</b><br>" +
                 "<p>PROSITE motifs use the standard IUPAC letter " +
                 "codes.  Normally each character is seperated with a hyphen (-) " +
@@ -78,7 +78,7 @@ class CitationOption extends Options.Option<String, JPanel> {
                 "<p>RAR would match MRVIS<b>RAR</b>SACTWT</p>" +
                 "<p>R{A}R would NOT match MRVISRARSACTWT</p>" +
                 "<p>SXAR would match MRVI<b>SRAR</b>SACTWT</p>" +
-                "<p>[MA]R[VS] would match <b?MRV</b>ISR<b>ARS</b>ACTWT</p>" +
+                "<p>[MA]R[VS] would match <b>MRV</b>ISR<b>ARS</b>ACTWT</p>" +
                 "<p>&lt;MRV would match <b>MRV</b>ISRARSACTWT</p>" +
                 "<p>RVI would match M<b>RVI</b>SRARSACTWT</p>" +
                 "<p>&lt;RVI would NOT match MRVISRARSACTWT</p>" +

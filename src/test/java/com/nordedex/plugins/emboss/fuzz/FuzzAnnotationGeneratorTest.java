@@ -8,8 +8,14 @@ import com.nordedex.geneious.publicapi.plugin.Options;
 import com.nordedex.geneious.publicapi.plugin.SequenceAnnotationGenerator;
 import com.nordedex.plugins.emboss.EmbossToolsPlugin;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.plaf.basic.BasicHTML;
 
 import jebl.util.ProgressListener;
 
@@ -17,6 +23,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class FuzzAnnotationGeneratorTest {
     private final SequenceAnnotationGenerator generator = generator();
@@ -111,5 +118,22 @@ public class FuzzAnnotationGeneratorTest {
         options.getOption("forward").setValueFromString("false");
         options.getOption("reverse").setValueFromString("false");
         assertEquals("Please select at least one of \"forward strand\" and \"reverse strand\"", options.verifyOptionsAreValid());
+    }
+
+    @Test
+    public void motifHelpIsShownAsHtml() throws Exception {
+        AnnotatedPluginDocument[] documents = {new AnnotatedPluginDocument(new AminoAcidSequenceDocument("protein", "", "MKSARTLLNGSW", false))};
+        JPanel citation = (JPanel) generator.getOptions(documents, null).getOption("whatIsAPrositeMotif").getComponent();
+        PrintStream out = System.out;
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(shown, true));
+        try {
+            ((JButton) citation.getComponent(1)).doClick();
+        } finally {
+            System.setOut(out);
+        }
+        // Without a display the host prints "title: message"; a label renders the message as
+        // HTML only when it opens with a whole <html> tag.
+        assertTrue(BasicHTML.isHTMLString(shown.toString().split(": ", 2)[1]));
     }
 }
