@@ -59,7 +59,8 @@ class MotifMatcher {
     private List<SequenceAnnotation> extendMatches(SequenceAnnotationInterval interval, MotifSpec motif) {
         List<SequenceAnnotation> annotations = new NullIgnoringList(new SequenceAnnotation[0]);
         CharSequence sequence = extractSequence(interval);
-        for (int i = 0; i < sequence.length();) {
+        // A match that starts before the first residue has no sequence to compare, so no mismatches.
+        for (int i = 0; sequence != null && i < sequence.length();) {
             SequenceAnnotation node = buildAnnotation(motif, sequence, interval.getFrom(), i);
             // Advances past a whole mismatch run, or by 1 when none was built there.
             i += node == null ? 1 : node.getIntervals().get(0).getLength();

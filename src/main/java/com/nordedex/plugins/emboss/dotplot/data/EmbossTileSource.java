@@ -208,6 +208,9 @@ public abstract class EmbossTileSource implements DotplotAlgorithm{
                 return Collections.emptyList();
             }
             throw e;
+        } finally {
+            tempXAxisSequenceFile.delete();
+            tempYAxisSequenceFile.delete();
         }
         String stdoutText = stdout.toString();
         GeneralUtilities.println(getProgramName() + " stdout: " + stdoutText);
@@ -268,6 +271,7 @@ public abstract class EmbossTileSource implements DotplotAlgorithm{
         } finally {
             GeneralUtilities.attemptClose(reader);
             outputFile.delete();
+            embossOutputFile.delete();
         }
         return lines;
     }

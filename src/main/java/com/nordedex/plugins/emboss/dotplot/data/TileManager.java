@@ -108,6 +108,11 @@ public class TileManager extends Observable{
         if(pairwiseAlignmentOption.isEnabled() && pairwiseAlignmentPref) {
             pairwiseAlignmentOption.setValue(true);
         }
+        pairwiseAlignmentOption.addChangeListener(new SimpleListener() {
+            public void objectChanged() {
+                prefs.putBoolean("PairwiseAlignment", (Boolean)options.getValue("pairwiseAlignment"));
+            }
+        });
 
         this.tileOptions = new Options(this.getClass());
         this.tileOptions.setInScrollPane(false);
@@ -312,13 +317,13 @@ public class TileManager extends Observable{
                     synchronized (tileQueue) {
                         if(tileQueue.size() == 0) {
                             try {
-                                // An interrupt goes back to the loop check, so an aborted thread
-                                // exits rather than reading an empty queue.
                                 tileQueue.wait();
                             } catch (InterruptedException e) {
                                 //ignore
-                                continue;
                             }
+                            // Any wake goes back to the loop check, so an aborted thread exits and a
+                            // wake with nothing queued waits again rather than reading an empty queue.
+                            continue;
                         }
                         // Taken but left in the queue; it is removed only once loaded, so a
                         // re-queue meanwhile does not lose it.
