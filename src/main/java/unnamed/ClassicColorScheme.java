@@ -11,7 +11,7 @@ public class ClassicColorScheme extends BaseColorScheme {
 
     public Color getCellColor(LineSegment dotDot) {
         // Length 1 or less gives 0 and length 101 or more gives 1.
-        float alpha = (Math.max((float)dotDot.length - 1, 0)) / 100;
+        float alpha = (Math.max(dotDot.length - 1, 0)) / 100;
         alpha = Math.min(alpha, 1.0f);
 
         alpha = Math.max(alpha, 0.0f);

@@ -12,7 +12,7 @@ public class GrayscaleOnBlackColorScheme extends ClassicOnBlackColorScheme {
     public Color getCellColor(LineSegment dotDot) {
         // Brightness grows with segment length: length 1 gives 0.1, length 50 gives 0.59, length
         // 91 or more gives full white.
-        float alpha = ((float)dotDot.length - 1) / 100;
+        float alpha = (dotDot.length - 1) / 100;
         alpha = Math.min(alpha + 0.1f, 1.0f);
 
         // Keeps length 0 or below from going under zero.

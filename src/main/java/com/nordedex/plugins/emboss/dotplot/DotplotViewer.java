@@ -129,8 +129,7 @@ public class DotplotViewer extends DocumentViewer {
         // after every resize.
         dotplotPanel.addComponentListener(new ComponentListener() {
             public void componentResized(ComponentEvent e) {
-                double minimumZoom = dotplotPanel.getMinimumZoom();
-                zoomPanel.setMinimumAndFitToScreenZoomLevel(minimumZoom);
+                zoomPanel.setMinimumAndFitToScreenZoomLevel(dotplotPanel.getMinimumZoom());
             }
 
             public void componentMoved(ComponentEvent e) {

@@ -87,12 +87,10 @@ public class FuzzAnnotationGenerator extends SequenceAnnotationGenerator {
             }
             // Forward-strand annotations come before reverse-strand ones in each sequence's list.
             if(fuzzOptions.isForward()) {
-                List<SequenceAnnotation> forwardAnnotations = annotateStrand(prositeMotifs, sequence, false, progressListener, suffix);
-                annotationsForSequence.addAll(forwardAnnotations);
+                annotationsForSequence.addAll(annotateStrand(prositeMotifs, sequence, false, progressListener, suffix));
             }
             if(fuzzOptions.isReverse()) {
-                List<SequenceAnnotation> reverseAnnotations = annotateStrand(prositeMotifs, sequence, true, progressListener, suffix);
-                annotationsForSequence.addAll(reverseAnnotations);
+                annotationsForSequence.addAll(annotateStrand(prositeMotifs, sequence, true, progressListener, suffix));
             }
             muscleOutput.add(annotationsForSequence);
         }

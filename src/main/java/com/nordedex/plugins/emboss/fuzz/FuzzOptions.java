@@ -33,7 +33,7 @@ class FuzzOptions extends Options {
         // separate names.
         String key = AlphabetKey.forAlphabet(alphabet);
         motifOptions = addMotifOptions(key);
-        citationOption = (CitationOption)addCustomOption(new CitationOption(key));
+        citationOption = addCustomOption(new CitationOption(key));
         // Strand options exist only for nucleotides. For protein, both fields stay null.
         boolean isNucleotide = SequenceDocument.Alphabet.NUCLEOTIDE == alphabet;
         forwardOption = addStrandOption(isNucleotide, "forward");
@@ -105,7 +105,7 @@ class FuzzOptions extends Options {
     private List<MotifSpec> loadMotifs() throws DocumentOperationException {
         List<MotifSpec> result = new ArrayList<MotifSpec>();
         for (Options options : motifOptions.getValues()) {
-            result.add(new MotifSpec(((PrositeMotifOptions)options)));
+            result.add(new MotifSpec((PrositeMotifOptions)options));
         }
         return result;
     }

@@ -196,7 +196,6 @@ class MotifMatcher {
     }
 
     private State toState(char letter) {
-        State result = SequenceUtilities.getSequenceType(document) == SequenceType.NUCLEOTIDE ? Nucleotides.getState(letter) : AminoAcids.getState(letter);
-        return result;
+        return SequenceUtilities.getSequenceType(document) == SequenceType.NUCLEOTIDE ? Nucleotides.getState(letter) : AminoAcids.getState(letter);
     }
 }

@@ -68,13 +68,13 @@ class PrositeMotifOptions extends Options {
     }
 
     String getAnnotationName() {
-        String name = (String) nameOption.getValue();
+        String name = nameOption.getValue();
         // A blank or whitespace-only name falls back to the cleaned motif.
         return name == null || name.trim().length() == 0 ? getCleanMotif() : name;
     }
 
     String getAnnotationType() {
-        return (String) typeOption.getValue();
+        return typeOption.getValue();
     }
 
     String getCleanMotif() {
@@ -89,16 +89,16 @@ class PrositeMotifOptions extends Options {
                 allowedCharsRegex += state.getCode().toLowerCase() + state.getCode().toUpperCase();
             }
         }
-        return ((String) motifBox.getValue()).replaceAll("[^" + allowedCharsRegex + "]", "");
+        return motifBox.getValue().replaceAll("[^" + allowedCharsRegex + "]", "");
     }
 
     int getMismatches() {
-        return (Integer) mismatchesOption.getValue();
+        return mismatchesOption.getValue();
     }
 
     @Override
     protected JPanel createPanel() {
-        GComboBox motifComboBox = (GComboBox) motifBox.getComponent();
+        GComboBox motifComboBox = motifBox.getComponent();
         // Narrows the combo box to a width of 60 while keeping its height.
         motifComboBox.setPreferredSize(new Dimension(60, motifComboBox.getPreferredSize().height));
 

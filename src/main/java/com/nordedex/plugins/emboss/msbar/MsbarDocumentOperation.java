@@ -144,8 +144,7 @@ public class MsbarDocumentOperation extends DocumentOperation {
                     if(errors.length() > 0) {
                         throw new DocumentOperationException(errors);
                     }
-                    List<String> seqs = resultCollector.getSequences();
-                    for(String altered : seqs) {
+                    for(String altered : resultCollector.getSequences()) {
                         compositeForDocument.beginSubtask();
                         // The unique name is requested per result so several mutants of one
                         // sequence do not share a name.

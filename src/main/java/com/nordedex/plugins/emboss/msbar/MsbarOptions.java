@@ -81,16 +81,16 @@ class MsbarOptions extends BaseEmbossOptions {
         // Raising the minimum past the maximum pulls the maximum up, so the block range never
         // inverts.
         minSize.addChangeListener(new SimpleListener() {public void objectChanged() {
-            Integer min = (Integer) minSize.getValue();
-            if(min > (Integer)maxSize.getValue()) {
+            Integer min = minSize.getValue();
+            if(min > maxSize.getValue()) {
                 maxSize.setValue(min);
             }
         }});
         maxSize.addChangeListener(new SimpleListener() {public void objectChanged() {
-            Integer max = (Integer) maxSize.getValue();
+            Integer max = maxSize.getValue();
             // Uses <= so setting the maximum equal to the minimum also writes the minimum; both
             // listeners then see equal values and stop.
-            if(max <= (Integer)minSize.getValue()) {
+            if(max <= minSize.getValue()) {
                 minSize.setValue(max);
             }
         }});

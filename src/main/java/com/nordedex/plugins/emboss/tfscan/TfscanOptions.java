@@ -80,7 +80,7 @@ class TfscanOptions extends BaseEmbossOptions {
      * @return Name/path to the selected database
      */
     String getDatabaseName() {
-        OptionValue selectedDbClass = (OptionValue)transcriptionFactorClassOption.getValue();
+        OptionValue selectedDbClass = transcriptionFactorClassOption.getValue();
         // Compares labels here while getCommandLineArgs compares keys, and both name the same enum
         // constant.
         if(selectedDbClass.getLabel().equals(TranscriptionFactorClass.CUSTOM.label)) {
@@ -89,9 +89,7 @@ class TfscanOptions extends BaseEmbossOptions {
             // separator is returned whole.
             int index = customDbPath.lastIndexOf(File.separator);
             if(index != -1 && index < customDbPath.length()) {
-                String dbName;
-                dbName = customDbPath.substring(index + 1);
-                return dbName;
+                return customDbPath.substring(index + 1);
             }
             return customDbPath;
         }
@@ -109,7 +107,7 @@ class TfscanOptions extends BaseEmbossOptions {
         // output.
         commandLineArgs.add("-filter");
         commandLineArgs.add("-menu");
-        OptionValue selectedDbClass = (OptionValue)transcriptionFactorClassOption.getValue();
+        OptionValue selectedDbClass = transcriptionFactorClassOption.getValue();
         // Passes the one-letter class key after -menu.
         commandLineArgs.add(selectedDbClass.getName());
         if(selectedDbClass.getName().equals(TranscriptionFactorClass.CUSTOM.key)) {
@@ -120,14 +118,14 @@ class TfscanOptions extends BaseEmbossOptions {
         // back to its own default.
         commandLineArgs.add("-mismatch" );
         // process the mismatch options
-        if((Boolean)allowMismatchesOption.getValue()) {
+        if(allowMismatchesOption.getValue()) {
             commandLineArgs.add("" + mismatchesOption.getValue());
         }
         else {
             commandLineArgs.add("0");
         }
         // Without this flag -minlength is left out and the tool's own default applies.
-        if((Boolean)useMinLengthOption.getValue()) {
+        if(useMinLengthOption.getValue()) {
                     commandLineArgs.add("-minlength");
                     commandLineArgs.add("" + minLengthOption.getValue());
         }

@@ -88,17 +88,14 @@ public class DotmatcherTileSource extends EmbossTileSource{
         List<String> args = new ArrayList<String>();
 
         args.add("-matrixfile");
-        Object matrixFileValue = options.getValue("matrixFile");
         // The option value's string form is what is passed after -matrixfile.
-        args.add(matrixFileValue + "");
+        args.add(options.getValue("matrixFile") + "");
 
         args.add("-windowSize");
-        Object windowSizeValue = options.getValue("windowSize");
-        args.add(windowSizeValue + "");
+        args.add(options.getValue("windowSize") + "");
 
         args.add("-threshold");
-        Object thresholdValue = options.getValue("threshold");
-        args.add(thresholdValue + "");
+        args.add(options.getValue("threshold") + "");
 
         return args;
     }

@@ -27,8 +27,7 @@ public class LineSegment {
         long xDiff = (long)(x2 - x1);
         long yDiff = (long)(y2 - y1);
 
-        long intermediateResult = xDiff * xDiff + yDiff * yDiff;
-        this.length = (float) Math.sqrt(intermediateResult);
+        this.length = (float) Math.sqrt(xDiff * xDiff + yDiff * yDiff);
 
         // A line where x and y both rise, or both fall, is PRINCIPAL_DIAGONAL. Anything else,
         // including a flat or vertical line, is ANTI_DIAGONAL.

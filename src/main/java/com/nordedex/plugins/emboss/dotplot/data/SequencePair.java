@@ -85,9 +85,8 @@ public class SequencePair {
             this.xSequence = this.sequences.get(1);
             // In the swapped branch x gets index 1 and y index 0, so selection indices still refer
             // to the sequences' original positions.
-            SequenceSelection.SequenceDocumentType xSequenceType = sequenceType;
             xIndex = new SequenceSelection.SequenceIndex(1, SequenceUtilities.getSequenceType(
-                this.xSequence), xSequenceType);
+                this.xSequence), sequenceType);
             this.xGapInformation = yGapInformation;
             this.yCharSequence = CharSequenceUtilities.asUpperCase(xSequence);
             this.ySequence = this.sequences.get(0);
@@ -97,9 +96,8 @@ public class SequencePair {
         } else {
             this.xCharSequence = CharSequenceUtilities.asUpperCase(xSequence);
             this.xSequence = this.sequences.get(0);
-            SequenceSelection.SequenceDocumentType xSequenceType = sequenceType;
             this.xIndex = new SequenceSelection.SequenceIndex(0, SequenceUtilities.getSequenceType(
-                    this.xSequence), xSequenceType);
+                    this.xSequence), sequenceType);
             this.xGapInformation = xGapInformation;
             this.yCharSequence = CharSequenceUtilities.asUpperCase(ySequence);
             this.ySequence = this.sequences.get(1);
@@ -206,8 +204,7 @@ public class SequencePair {
         }
 
         //draw the last line
-        LineSegment finalLine = createLine(position, length+1, state);
-        alignmentLines.add(finalLine);
+        alignmentLines.add(createLine(position, length+1, state));
     }
 
     private LineSegment createLine(Point start, int length, AlignmentLinesCalculationState state) {
