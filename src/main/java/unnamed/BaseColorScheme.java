@@ -25,8 +25,8 @@ public class BaseColorScheme implements ColorScheme {
         return new Color(128, 128, 128, 128);
     }
 
-    public Color getCellColor(LineSegment dotDot) {
-        if(dotDot.diagonalType == LineSegment.DiagonalType.PRINCIPAL_DIAGONAL)
+    public Color getCellColor(LineSegment segment) {
+        if(segment.diagonalType == LineSegment.DiagonalType.PRINCIPAL_DIAGONAL)
             return Color.blue;
         else
             return Color.green;

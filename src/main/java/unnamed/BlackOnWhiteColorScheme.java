@@ -12,7 +12,7 @@ public class BlackOnWhiteColorScheme extends BaseColorScheme {
     /**
      * Every segment is black, whatever its diagonal type.
      */
-    public Color getCellColor(LineSegment dotDot) {
+    public Color getCellColor(LineSegment segment) {
         return Color.black;
     }
 }

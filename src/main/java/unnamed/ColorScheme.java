@@ -11,7 +11,7 @@ public interface ColorScheme {
     public Color getNeutralColor();
     public Color getBackgroundColor();
     public Color getGrayOverlayColor();
-    public Color getCellColor(LineSegment dotDot);
+    public Color getCellColor(LineSegment segment);
     public Color getPrimaryColor();
     public Color getSecondaryColor();
     public Color getBlendedColor();

@@ -12,8 +12,8 @@ public class FluoroColorScheme extends BaseColorScheme {
     /**
      * Principal-diagonal segments are cyan and all others magenta.
      */
-    public Color getCellColor(LineSegment dotDot) {
-        if(dotDot.diagonalType == LineSegment.DiagonalType.PRINCIPAL_DIAGONAL)
+    public Color getCellColor(LineSegment segment) {
+        if(segment.diagonalType == LineSegment.DiagonalType.PRINCIPAL_DIAGONAL)
             return Color.cyan;
         else
             return Color.magenta;

@@ -9,9 +9,9 @@ public class GrayscaleColorScheme extends ClassicColorScheme {
         return "Grayscale";
     }
 
-    public Color getCellColor(LineSegment dotDot) {
+    public Color getCellColor(LineSegment segment) {
         // Same scale as the on-black variant: length 1 gives 0.1, 91 or more gives 1.0.
-        float alpha = (dotDot.length - 1) / 100;
+        float alpha = (segment.length - 1) / 100;
         alpha = Math.min(alpha + 0.1f, 1.0f);
 
         alpha = Math.max(alpha, 0.0f);

@@ -12,7 +12,7 @@ public class WhiteOnBlackColorScheme extends BaseColorScheme {
     /**
      * Every segment is white, whatever its diagonal type.
      */
-    public Color getCellColor(LineSegment dotDot) {
+    public Color getCellColor(LineSegment segment) {
         return Color.white;
     }
 

@@ -68,8 +68,8 @@ public class DotplotViewer extends DocumentViewer {
     public DotplotViewer(SequencePair sequenceData) {
         this.sequenceData = sequenceData;
         final DotplotAlgorithm dottupAlgorithm = new DottupAlgorithm(sequenceData);
-        final DotplotAlgorithm dotplotAlgorithm = new DotmatcherTileSource(sequenceData);
-        final DotplotAlgorithm[] algorithms = new DotplotAlgorithm[]{dottupAlgorithm, dotplotAlgorithm};
+        final DotplotAlgorithm dotmatcherAlgorithm = new DotmatcherTileSource(sequenceData);
+        final DotplotAlgorithm[] algorithms = new DotplotAlgorithm[]{dottupAlgorithm, dotmatcherAlgorithm};
 
         moleculeType = sequenceData.isNucleotide() ? "Nucleotide" : "Protein";
         DotplotAlgorithm source = null;
@@ -88,7 +88,7 @@ public class DotplotViewer extends DocumentViewer {
             if (sequenceData.isNucleotide()) {
                 source = dottupAlgorithm;
             } else {
-                source = dotplotAlgorithm;
+                source = dotmatcherAlgorithm;
             }
         }
         this.tileManager = new TileManager(source, sequenceData);
@@ -116,9 +116,9 @@ public class DotplotViewer extends DocumentViewer {
         // saved choice back to the first scheme.
         ColorScheme selectedColorScheme = colorSchemes[0];
         String savedScheme = preferences.get(moleculeType + ".ColorScheme", "");
-        for (ColorScheme colorScheme1 : colorSchemes) {
-            if (colorScheme1.getClass().getSimpleName().equals(savedScheme)) {
-                selectedColorScheme = colorScheme1;
+        for (ColorScheme colorScheme : colorSchemes) {
+            if (colorScheme.getClass().getSimpleName().equals(savedScheme)) {
+                selectedColorScheme = colorScheme;
                 break;
             }
         }

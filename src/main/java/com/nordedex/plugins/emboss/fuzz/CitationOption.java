@@ -17,13 +17,13 @@ import com.nordedex.plugins.emboss.EmbossSequenceHelper;
  * panel.
  */
 class CitationOption extends Options.Option<String, JPanel> {
-    private final String motif;
+    private final String programName;
 
-    protected CitationOption(String motif) {
+    protected CitationOption(String programName) {
         // The key is the name this option is stored under. The label and default value are empty
         // because it has no value.
         super("whatIsAPrositeMotif", "", "");
-        this.motif = motif;
+        this.programName = programName;
     }
 
     /**
@@ -40,8 +40,8 @@ class CitationOption extends Options.Option<String, JPanel> {
 
     protected JPanel createComponent() {
         JPanel panel = new JPanel(new FlowLayout());
-        // The motif here is the alphabet key that FuzzOptions passes in.
-        panel.add(EmbossSequenceHelper.createCitationComponent(motif, false));
+        // The program name is the alphabet key that FuzzOptions passes in.
+        panel.add(EmbossSequenceHelper.createCitationComponent(programName, false));
         panel.add(createHelpButton());
         return panel;
     }

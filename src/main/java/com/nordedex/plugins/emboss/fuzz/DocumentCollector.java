@@ -17,7 +17,7 @@ import jebl.evolution.sequences.SequenceType;
  * types.
  */
 class DocumentCollector {
-    private SequenceType nucleotideType = null;
+    private SequenceType sequenceType = null;
     private SequenceType alignmentType = null;
     private List<SequenceDocument> documents = new ArrayList<SequenceDocument>();
 
@@ -50,7 +50,7 @@ class DocumentCollector {
     private void collectSequence(AnnotatedPluginDocument document) throws DocumentOperationException {
         SequenceDocument sequence = (SequenceDocument) document.getDocument();
         // Only the most recent sequence's type is kept, so earlier sequences are not compared.
-        nucleotideType = SequenceUtilities.getSequenceType(sequence);
+        sequenceType = SequenceUtilities.getSequenceType(sequence);
         documents.add(sequence);
     }
 
@@ -66,8 +66,8 @@ class DocumentCollector {
     private String typeMismatchError() {
         // An error is raised only when both sequences and an alignment are present and their types
         // differ.
-        if (nucleotideType != alignmentType && nucleotideType != null && alignmentType != null) {
-            return typeMismatchMessage(nucleotideType, alignmentType);
+        if (sequenceType != alignmentType && sequenceType != null && alignmentType != null) {
+            return typeMismatchMessage(sequenceType, alignmentType);
         }
         return null;
     }

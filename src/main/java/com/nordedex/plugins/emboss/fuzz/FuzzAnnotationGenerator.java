@@ -71,11 +71,11 @@ public class FuzzAnnotationGenerator extends SequenceAnnotationGenerator {
         // Alignments are expanded into their member sequences. The output has one list per
         // collected sequence, in the same order, even when a list is empty.
         List<SequenceDocument> sequences = new DocumentCollector(underlyingDocuments).getDocuments();
-        List<List<SequenceAnnotation>> muscleOutput = new ArrayList<List<SequenceAnnotation>>();
+        List<List<SequenceAnnotation>> annotations = new ArrayList<List<SequenceAnnotation>>();
         FuzzOptions fuzzOptions = (FuzzOptions)options;
         SequenceDocument.Alphabet alphabet = SequenceUtilities.getAlphabet(sequences.get(0));
         // One search context is shared by every sequence and both strands.
-        SearchContext prositeMotifs = new SearchContext(alphabet, fuzzOptions);
+        SearchContext context = new SearchContext(alphabet, fuzzOptions);
         progressListener.setIndeterminateProgress();
         for (int i = 0; i < sequences.size(); i++) {
             List<SequenceAnnotation> annotationsForSequence = new ArrayList<SequenceAnnotation>();
@@ -87,14 +87,14 @@ public class FuzzAnnotationGenerator extends SequenceAnnotationGenerator {
             }
             // Forward-strand annotations come before reverse-strand ones in each sequence's list.
             if(fuzzOptions.isForward()) {
-                annotationsForSequence.addAll(annotateStrand(prositeMotifs, sequence, false, progressListener, suffix));
+                annotationsForSequence.addAll(annotateStrand(context, sequence, false, progressListener, suffix));
             }
             if(fuzzOptions.isReverse()) {
-                annotationsForSequence.addAll(annotateStrand(prositeMotifs, sequence, true, progressListener, suffix));
+                annotationsForSequence.addAll(annotateStrand(context, sequence, true, progressListener, suffix));
             }
-            muscleOutput.add(annotationsForSequence);
+            annotations.add(annotationsForSequence);
         }
-        return muscleOutput;
+        return annotations;
     }
 
     /**

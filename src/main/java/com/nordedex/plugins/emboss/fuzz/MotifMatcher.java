@@ -47,7 +47,7 @@ class MotifMatcher {
         MotifSpec prositeMotif = context.motifsByName.get(annotationName);
         if (prositeMotif != null) {
             result.add(createMatchAnnotation(interval, prositeMotif, pattern));
-            result.addAll(extendMatches(interval, prositeMotif));
+            result.addAll(findMismatches(interval, prositeMotif));
             for (SequenceAnnotation match : result) {
                 // The group qualifier ties the match and its mismatch annotations together.
                 match.addQualifier("annotation group", annotationName+": "+interval.toString());
@@ -56,15 +56,15 @@ class MotifMatcher {
         return result;
     }
 
-    private List<SequenceAnnotation> extendMatches(SequenceAnnotationInterval interval, MotifSpec motif) {
+    private List<SequenceAnnotation> findMismatches(SequenceAnnotationInterval interval, MotifSpec motif) {
         List<SequenceAnnotation> annotations = new NullIgnoringList(new SequenceAnnotation[0]);
         CharSequence sequence = extractSequence(interval);
         // A match that starts before the first residue has no sequence to compare, so no mismatches.
         for (int i = 0; sequence != null && i < sequence.length();) {
-            SequenceAnnotation node = buildAnnotation(motif, sequence, interval.getFrom(), i);
+            SequenceAnnotation mismatch = buildAnnotation(motif, sequence, interval.getFrom(), i);
             // Advances past a whole mismatch run, or by 1 when none was built there.
-            i += node == null ? 1 : node.getIntervals().get(0).getLength();
-            annotations.add(node);
+            i += mismatch == null ? 1 : mismatch.getIntervals().get(0).getLength();
+            annotations.add(mismatch);
         }
         return annotations;
     }
@@ -75,8 +75,8 @@ class MotifMatcher {
         if (!text.matches("^[a-zA-Z]+$")) {
             return null;
         }
-        MatchExtender extension = new MatchExtender(text, sequence, position);
-        text = extension.toText();
+        MismatchRun run = new MismatchRun(text, sequence, position);
+        text = run.toText();
         if (motif.isRna) {
             text = text.replace("T", "U");
         }
@@ -89,18 +89,18 @@ class MotifMatcher {
         }
     }
 
-    private class MatchExtender {
+    private class MismatchRun {
         StringBuilder builder = new StringBuilder();
         private final String pattern;
         private final CharSequence sequence;
 
-        MatchExtender(String pattern, CharSequence sequence, int start) {
+        MismatchRun(String pattern, CharSequence sequence, int start) {
             this.pattern = pattern;
             this.sequence = sequence;
             // The pattern and the sequence are read at the same offset. The run stops at the first
-            // offset where matchesAt is false.
+            // offset where mismatchesAt is false.
             for (int i = start; i < pattern.length(); i++) {
-                if (matchesAt(i)) {
+                if (mismatchesAt(i)) {
                     builder.append(pattern.charAt(i));
                 } else {
                     break;
@@ -113,7 +113,7 @@ class MotifMatcher {
         }
 
         // True where the sequence residue is not covered by the pattern residue.
-        private boolean matchesAt(int i) {
+        private boolean mismatchesAt(int i) {
             State patternState = toState(pattern.charAt(i));
             State sequenceState = toState(sequence.charAt(i));
             return patternState == null || sequenceState == null || !SequenceUtilities.isStateAssignableFrom(patternState, sequenceState);
@@ -179,8 +179,8 @@ class MotifMatcher {
         // Circular sequences double the range so that wrapped positions still map.
         int maxPosition = sequenceLength * (document.isCircular() ? 2 : 1);
         if (sequenceLength != -1) {
-            from = lengthOf(from, maxPosition);
-            to = lengthOf(to, maxPosition);
+            from = mirror(from, maxPosition);
+            to = mirror(to, maxPosition);
             // Positions past the mapped range are shifted up by maxPosition.
             if (to <= 0) {
                 from += maxPosition;
@@ -190,7 +190,7 @@ class MotifMatcher {
         return new SequenceAnnotationInterval(from, to);
     }
 
-    private static int lengthOf(int position, int maxPosition) {
+    private static int mirror(int position, int maxPosition) {
         // Mirrors a position. For example, max 10 and position 3 give 8.
         return maxPosition - position + 1;
     }

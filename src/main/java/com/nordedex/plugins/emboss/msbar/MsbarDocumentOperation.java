@@ -45,10 +45,10 @@ public class MsbarDocumentOperation extends DocumentOperation {
         return "Select any number of nucleotide or protein sequences that you wish to mutate.";
     }
 
-    public Options getOptions(AnnotatedPluginDocument... annotations) throws DocumentOperationException {
+    public Options getOptions(AnnotatedPluginDocument... documents) throws DocumentOperationException {
         boolean nucleotide = false;
         boolean hasProtein = false;
-        for (AnnotatedPluginDocument document : annotations) {
+        for (AnnotatedPluginDocument document : documents) {
             if(DocumentType.isSequenceList(document)) {
                 // A sequence list can hold both kinds, so each kind is checked separately and
                 // flags are OR-ed across all selected documents.
@@ -100,10 +100,10 @@ public class MsbarDocumentOperation extends DocumentOperation {
             baseArgs.addAll(msbarOptions.getMutationArguments("Block"));
 
             //for each document, execute the msbar operation and turn the results into SequenceDocument objects
-            int docsTocreate = (Integer) options.getValue(MsbarOptions.NUMBER_OF_DOCUMENTS_TO_CREATE_ID);
+            int docsToCreate = (Integer) options.getValue(MsbarOptions.NUMBER_OF_DOCUMENTS_TO_CREATE_ID);
             // One subtask is reserved per sequence per requested copy, e.g. 3 sequences with 4
             // copies gives 12 subtasks.
-            CompositeProgressListener compositeForDocument = EmbossSequenceHelper.createProgressListener(seqStrings.size() * docsTocreate, compositeProgress);
+            CompositeProgressListener compositeForDocument = EmbossSequenceHelper.createProgressListener(seqStrings.size() * docsToCreate, compositeProgress);
             for(Map.Entry<SequenceDocument, String> entry : seqStrings.entrySet()) {
                 String seq = entry.getValue();
                 SequenceDocument sequenceDocument = entry.getKey();
@@ -114,7 +114,7 @@ public class MsbarDocumentOperation extends DocumentOperation {
                 }
 
                 compositeForDocument.setMessage("Mutating "+sequenceDocument.getName());
-                for(int i = 0; i < docsTocreate; i++) {
+                for(int i = 0; i < docsToCreate; i++) {
                     EmbossResultCollector resultCollector = new EmbossResultCollector();
                     // Copied each time so the nucleotide-only codon and in-frame arguments never
                     // leak into the shared base list or into a later protein sequence.

@@ -54,11 +54,11 @@ public class LineSegment {
 
     public static Comparator<LineSegment> lengthComparator() {
         return new Comparator<LineSegment>() {
-            public int compare(final LineSegment LineSegment1, final LineSegment LineSegment2) {
+            public int compare(final LineSegment line1, final LineSegment line2) {
                 // Ascending order: the shortest line sorts first.
-                if(LineSegment1.length > LineSegment2.length) {
+                if(line1.length > line2.length) {
                     return 1;
-                }else if(LineSegment1.length < LineSegment2.length) {
+                }else if(line1.length < line2.length) {
                     return -1;
                 }
                 return 0;

@@ -141,25 +141,25 @@ public class SequencePair {
         }
 
         //first thing we must do is find the first line and 'orientation' (horizontal/vertical/diagonal) so we can initialise the state
-        int firstIndx = 0;
-        // If every column is a double gap, firstIndx stays 0 and state becomes VERTICAL, leaving a
+        int firstIndex = 0;
+        // If every column is a double gap, firstIndex stays 0 and state becomes VERTICAL, leaving a
         // single vertical line of length 1.
         for(int i=0; i<xSequence.length(); i++) {
             if(xSequence.charAt(i) == '-' && ySequence.charAt(i) == '-')   {
                 continue; //gap in both sequences - doesn't matter
             }
             else {
-                firstIndx = i;
+                firstIndex = i;
                 break;
             }
         }
 
         AlignmentLinesCalculationState state;
-        char firstChar = xSequence.charAt(firstIndx);
+        char firstChar = xSequence.charAt(firstIndex);
         if (firstChar == '-') {
             //vertical line
             state = AlignmentLinesCalculationState.VERTICAL;
-        } else if (ySequence.charAt(firstIndx) == '-') {
+        } else if (ySequence.charAt(firstIndex) == '-') {
             //horizontal line
             state = AlignmentLinesCalculationState.HORIZONTAL;
         } else {
@@ -170,7 +170,7 @@ public class SequencePair {
         Point position = new Point(0,0); //position tracks the start point of the line currently being drawn
         // length counts the columns in the current run before column i; a segment is closed when
         // the orientation changes, and the new one starts at its end point.
-        for(int i=firstIndx+1; i<xSequence.length(); i++) { //we can start at firstIndx+1, because state is already correct for firstIndx
+        for(int i=firstIndex+1; i<xSequence.length(); i++) { //we can start at firstIndex+1, because state is already correct for firstIndex
             length++;
             LineSegment line;
             char xChar = xSequence.charAt(i);

@@ -131,9 +131,9 @@ public class TileManager extends Observable{
         Options.OptionValue defaultTileSize = null;
         // The source's limit must equal one of the allowed tile size names, or defaultTileSize
         // stays null.
-        final String sizePrefKey = Integer.toString(this.source.getLimit());
+        final String limitName = Integer.toString(this.source.getLimit());
         for (Options.OptionValue allowedTileSize : allowedTileSizes) {
-            if(allowedTileSize.getName().equals(sizePrefKey)) {
+            if(allowedTileSize.getName().equals(limitName)) {
                 defaultTileSize = allowedTileSize;
                 break;
             }
@@ -352,20 +352,20 @@ public class TileManager extends Observable{
 
                     // Also skipped when an abort has come in, to avoid a second slow run.
                     if((Boolean)options.getValue("revereSequence") && !aborted) {
-                        List<LineSegment> negativeStrandlines;
+                        List<LineSegment> negativeStrandLines;
                         try {
-                            negativeStrandlines = source.getLines(tile, true);
+                            negativeStrandLines = source.getLines(tile, true);
                         } catch (DocumentOperationException e) {
                             e.printStackTrace();
                             try {
-                                negativeStrandlines = source.getLines(tile, true);
+                                negativeStrandLines = source.getLines(tile, true);
                             } catch (DocumentOperationException e1) {
                                 q.a("Error running Emboss tool", e1);
                                 return;
                             }
                         }
-                        Collections.sort(negativeStrandlines, LineSegment.lengthComparator());
-                        tileLines.addAll(negativeStrandlines);
+                        Collections.sort(negativeStrandLines, LineSegment.lengthComparator());
+                        tileLines.addAll(negativeStrandLines);
                     }
 
                     for(LineSegment line : tileLines) {
