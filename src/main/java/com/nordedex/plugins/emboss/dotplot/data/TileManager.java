@@ -110,7 +110,7 @@ public class TileManager extends Observable{
         }
         pairwiseAlignmentOption.addChangeListener(new SimpleListener() {
             public void objectChanged() {
-                prefs.putBoolean("PairwiseAlignment", (Boolean)options.getValue("pairwiseAlignment"));
+                prefs.putBoolean("PairwiseAlignment", pairwiseAlignmentOption.getValue());
             }
         });
 
